@@ -1,0 +1,19 @@
+package fr.talrira.ui.views;
+
+import fr.talrira.ui.widgets.ListingLoadBar;
+
+/**
+ * Stops the load bar carried by the given start event.
+ */
+class FirstLoadBarStopRunnable implements Runnable {
+    private final ListingLoadBar.StartEvent event;
+
+    FirstLoadBarStopRunnable(ListingLoadBar.StartEvent startEvent) {
+        this.event = startEvent;
+    }
+
+    @Override
+    public void run() {
+        this.event.loadBar.stop();
+    }
+}
