@@ -157,11 +157,11 @@ class ListingView$5 extends AttachDetachListAdapterView  {
         // Search listings also send the current query.
         if (listing instanceof Search) {
             Version.CURRENT.requestSearchPage(listing.getSource(), listing.getParentId(), listing.getFullId(),
-                    listingView.mQuery, offset, params, listing.getRequestLocation(), new ListingView$5$1(this, event));
+                    listingView.mQuery, offset, params, listing.getRequestLocation(), new FirstLoadBarStopRunnable(event));
         }
         else {
             Version.CURRENT.requestPage(listing.getSource(), listing.getParentId(), listing.getFullId(),
-                    offset, params, listing.getRequestLocation(), new ListingView$5$2(this, event));
+                    offset, params, listing.getRequestLocation(), new SecondLoadBarStopRunnable(event));
         }
     }
 
@@ -230,11 +230,11 @@ class ListingView$5 extends AttachDetachListAdapterView  {
 
             if (listing instanceof Search) {
                 Version.CURRENT.requestFilteredSearchListing(listing.getSource(), listing.getParentId(),
-                        listing.getFullId(), listingView.mQuery, params, new ListingView$5$3(this));
+                        listing.getFullId(), listingView.mQuery, params, new FirstRefreshEventCreator());
             }
             else {
                 Version.CURRENT.requestFilteredListing(listing.getSource(), listing.getParentId(),
-                        listing.getFullId(), params, new ListingView$5$4(this));
+                        listing.getFullId(), params, new SecondRefreshEventCreator());
             }
         }
     }

@@ -1,0 +1,26 @@
+package fr.talrira.core.types;
+
+import fr.talrira.core.Events;
+
+/**
+ * The alerts of the account.
+ */
+public interface Alerts extends Account.Feature {
+
+    interface Detailed extends Alerts, Listing.Detailed {
+    }
+
+    /**
+     * Asks for fresh alerts.
+     */
+    enum UpdateEvent implements Events.Event {
+        INSTANCE
+    }
+
+    /**
+     * An update that did not happen.
+     */
+    enum NoUpdateEvent implements Events.Event {
+        FAILED_LISTING
+    }
+}

@@ -1,0 +1,15 @@
+package fr.talrira.core.types;
+
+import fr.talrira.core.NotNull;
+
+/**
+ * A video, opened by its URL.
+ */
+public interface Video extends Item {
+
+    interface Detailed extends Video, Item.Detailed {
+
+        @NotNull
+        String getUrl();
+    }
+}
