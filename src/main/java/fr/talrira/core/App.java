@@ -1,6 +1,11 @@
 package fr.talrira.core;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import fr.talrira.core.json.requests.Offline;
+import fr.talrira.core.types.Account;
 
 /**
  * The application. It gives access to the settings kept in the resources.
@@ -25,6 +30,12 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		Version.CURRENT.start();
+		registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		Locations.LISTENER.start(this);
+		Account.Connection.MANAGER.start();
+		// Last, since it leads Version to choose the data source.
+		Offline.DATA.start();
 	}
 
 	/**

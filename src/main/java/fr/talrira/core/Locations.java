@@ -1,8 +1,11 @@
 package fr.talrira.core;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.util.Locale;
 
@@ -13,6 +16,25 @@ public enum Locations implements LocationListener {
 	LISTENER;
 
 	private volatile Location mLast;
+
+	/**
+	 * Follows the updates of every enabled provider, starting from the last known fix. Without
+	 * the location permission, the default location stays in use.
+	 */
+	public void start(@NotNull Context context) {
+		final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			try {
+				manager.requestLocationUpdates(provider, 60000, 50, this, Looper.getMainLooper());
+				final Location last = manager.getLastKnownLocation(provider);
+				if (last != null && (mLast == null || last.getTime() > mLast.getTime())) {
+					mLast = last;
+				}
+			} catch (SecurityException e) {
+				// No permission: the default location is used.
+			}
+		}
+	}
 
 	/**
 	 * Returns the last fix, or else the default location of the settings. Never null.

@@ -1,13 +1,22 @@
 package fr.talrira.core.types;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.util.Log;
+
+import fr.talrira.core.App;
 import fr.talrira.core.Events;
+import fr.talrira.core.Locations;
 import fr.talrira.core.NotNull;
+import fr.talrira.core.json.requests.NetworkRequests;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -52,23 +61,74 @@ public final class Account {
     }
 
     /**
-     * The session of the signed-in user.
+     * The session of the signed-in user. Signing in is outside this program: the session is the one
+     * kept in the "account" preferences (its "auth" token, and the user record that check() stores).
      */
     public enum Connection {
         MANAGER;
+
+        private static final String[] FIELDS = {"id", "firstname", "lastname", "avatar"};
+
+        @NotNull
+        private SharedPreferences prefs() {
+            return App.get().getSharedPreferences("account", Context.MODE_PRIVATE);
+        }
+
+        /**
+         * Checks the kept session with the server on a background thread.
+         */
+        public void start() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    check();
+                }
+            }).start();
+        }
 
         /**
          * The signed-in user, or null.
          */
         public User getUser() {
-            throw new UnsupportedOperationException("[data]");
+            final SharedPreferences prefs = prefs();
+            final String auth = prefs.getString("auth", null);
+            if (auth == null) {
+                return null;
+            }
+            final User user = new User();
+            user.auth = auth;
+            user.id = prefs.getString(FIELDS[0], null);
+            user.firstname = prefs.getString(FIELDS[1], null);
+            user.lastname = prefs.getString(FIELDS[2], null);
+            user.avatar = prefs.getString(FIELDS[3], null);
+            return user;
         }
 
         /**
-         * Reloads the user record from the server before returning.
+         * Reloads the user record from the server before returning, then posts GetUserInfoEvent,
+         * or NeedLoginEvent when the server refuses the session. Without a session it does nothing.
          */
         public void check() {
-            throw new UnsupportedOperationException("[data]");
+            final User user = getUser();
+            if (user == null) {
+                return;
+            }
+            try {
+                final JSONObject json = new JSONObject(new String(NetworkRequests.http("GET",
+                        App.API.getServer() + "/myaccount/user", null, null, user.auth), "UTF-8"));
+                final SharedPreferences.Editor editor = prefs().edit();
+                for (String field : FIELDS) {
+                    editor.putString(field, json.optString(field, null));
+                }
+                editor.commit();
+                Events.DATA.post(new GetUserInfoEvent(getUser()));
+            } catch (NetworkRequests.HttpException e) {
+                if (e.code == 401 || e.code == 403) {
+                    Events.DATA.post(NeedLoginEvent.INSTANCE);
+                }
+            } catch (Exception e) {
+                Log.e("Talrira", "Failed to check the session.", e);
+            }
         }
     }
 
@@ -120,8 +180,9 @@ public final class Account {
          * The current coordinates of the user, as JSON for the server.
          */
         @NotNull
-        public static JSONObject createUserLocation() {
-            throw new UnsupportedOperationException("[data]");
+        public static JSONObject createUserLocation() throws JSONException {
+            final Location location = Locations.LISTENER.getLocationOrOverride();
+            return new JSONObject().put("latitude", location.getLatitude()).put("longitude", location.getLongitude());
         }
     }
 }

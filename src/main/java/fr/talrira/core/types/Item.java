@@ -117,12 +117,18 @@ public interface Item extends Bundleable {
      * A comment on an item, sent with Requests.submitComment.
      */
     interface Comment {
+
+        String getAuthor();
+
+        String getText();
     }
 
     /**
      * A deal offered with an item.
      */
     interface Deal {
+
+        String getText();
     }
 
     /**

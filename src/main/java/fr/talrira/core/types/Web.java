@@ -1,5 +1,7 @@
 package fr.talrira.core.types;
 
+import fr.talrira.core.NotNull;
+
 /**
  * Web items: pages shown in a WebView.
  */
@@ -11,5 +13,11 @@ public interface Web {
      * this member type, and the simple name Prebuilt inside it would mean this interface.
      */
     interface Prebuilt extends Item {
+
+        /**
+         * The address of the page.
+         */
+        @NotNull
+        String getUrl();
     }
 }

@@ -9,6 +9,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import fr.talrira.TestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 public class FormattersTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private final Resources res = RuntimeEnvironment.getApplication().getResources();
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.reset();
+    }
 
     @Test
     public void pricesDropDecimalsOfWholeAmountsOnly() {

@@ -1,86 +1,24 @@
 package fr.talrira.core.json.requests;
 
-import android.graphics.Bitmap;
 import android.location.Location;
 
-import fr.talrira.core.Events;
 import fr.talrira.core.NotNull;
-import fr.talrira.core.Requests;
-import fr.talrira.core.types.Item;
-import fr.talrira.core.types.Listing;
 
-import org.json.JSONObject;
+import java.io.IOException;
 
 /**
- * The data source used when no other is: every request fails.
+ * The source used when there is neither a server nor kept answers: every request fails with the
+ * creator's failure event.
  */
-public enum None implements Requests {
-	DATA;
+public final class None extends JSONRequests {
+	public static final None DATA = new None();
 
-	@Override
-	public void cancelAllRequests() {
-		throw new UnsupportedOperationException("[data]");
+	private None() {
 	}
 
+	@NotNull
 	@Override
-	public void cancelRequest(int requestId) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public <T extends Item.Detailed> int requestItem(@NotNull String source, String parentId, @NotNull String id,
-			@NotNull Requests.ItemEventCreator<T> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestFilteredListing(@NotNull String source, String parentId, @NotNull String id,
-			@NotNull JSONObject filters, @NotNull Requests.ItemEventCreator<Listing.Detailed> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestPage(@NotNull String source, String parentId, @NotNull String id, int start,
-			@NotNull JSONObject filters, Location location, Runnable callback) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestSearchListing(@NotNull String source, String parentId, @NotNull String id, @NotNull String query,
-			@NotNull Requests.ItemEventCreator<Listing.Detailed> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestFilteredSearchListing(@NotNull String source, String parentId, @NotNull String id,
-			@NotNull String query, @NotNull JSONObject filters, @NotNull Requests.ItemEventCreator<Listing.Detailed> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestSearchPage(@NotNull String source, String parentId, @NotNull String id, @NotNull String query,
-			int start, @NotNull JSONObject filters, Location location, Runnable callback) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestWebBitmap(@NotNull String url, int width, int height, boolean crop) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestWebBitmap(@NotNull String url, int width, int height, boolean crop, @NotNull Events eventBus,
-			@NotNull Requests.EventCreator<Bitmap> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int submitComment(@NotNull String fullId, @NotNull Item.Comment comment) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int submitPicture(@NotNull String fullId, @NotNull String itemName, @NotNull String author, @NotNull byte[] bytes) {
-		throw new UnsupportedOperationException("[data]");
+	protected byte[] load(@NotNull String url, Location location) throws IOException {
+		throw new IOException("No data source.");
 	}
 }

@@ -1,93 +1,67 @@
 package fr.talrira.core.json.requests;
 
-import android.graphics.Bitmap;
 import android.location.Location;
 
-import fr.talrira.core.Events;
+import fr.talrira.core.App;
 import fr.talrira.core.NotNull;
-import fr.talrira.core.Requests;
-import fr.talrira.core.types.Item;
-import fr.talrira.core.types.Listing;
+import fr.talrira.core.types.Account;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
 /**
  * Answers the requests from the API server and keeps each answer for the offline source.
  */
-public enum Online implements Requests {
-	DATA;
+public final class Online extends JSONRequests {
+	public static final Online DATA = new Online();
+
+	private Online() {
+	}
 
 	/**
-	 * Whether the API server can be used.
+	 * Whether the API server answers.
 	 */
 	public boolean isAvailable() {
-		throw new UnsupportedOperationException("[data]");
+		try {
+			NetworkRequests.http("GET", App.API.getServer() + "/ping", null, null, null);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
+	@NotNull
 	@Override
-	public void cancelAllRequests() {
-		throw new UnsupportedOperationException("[data]");
+	protected byte[] load(@NotNull String url, Location location) throws IOException {
+		final String located = location == null ? url : url + (url.contains("?") ? "&" : "?")
+				+ "lat=" + location.getLatitude() + "&lng=" + location.getLongitude();
+		final byte[] answer = NetworkRequests.http("GET", located, null, null, auth());
+		// Written aside and then renamed, so the offline source never reads half an answer.
+		final File kept = keptFile(url);
+		final File part = new File(kept.getPath() + ".part");
+		if (kept.getParentFile().isDirectory() || kept.getParentFile().mkdirs()) {
+			final FileOutputStream out = new FileOutputStream(part);
+			try {
+				out.write(answer);
+			} finally {
+				out.close();
+			}
+			part.renameTo(kept);
+		}
+		return answer;
 	}
 
+	@NotNull
 	@Override
-	public void cancelRequest(int requestId) {
-		throw new UnsupportedOperationException("[data]");
+	protected byte[] send(@NotNull String url, @NotNull JSONObject body) throws IOException {
+		return NetworkRequests.http("POST", url, body.toString().getBytes("UTF-8"), "application/json", auth());
 	}
 
-	@Override
-	public <T extends Item.Detailed> int requestItem(@NotNull String source, String parentId, @NotNull String id,
-			@NotNull Requests.ItemEventCreator<T> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestFilteredListing(@NotNull String source, String parentId, @NotNull String id,
-			@NotNull JSONObject filters, @NotNull Requests.ItemEventCreator<Listing.Detailed> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestPage(@NotNull String source, String parentId, @NotNull String id, int start,
-			@NotNull JSONObject filters, Location location, Runnable callback) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestSearchListing(@NotNull String source, String parentId, @NotNull String id, @NotNull String query,
-			@NotNull Requests.ItemEventCreator<Listing.Detailed> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestFilteredSearchListing(@NotNull String source, String parentId, @NotNull String id,
-			@NotNull String query, @NotNull JSONObject filters, @NotNull Requests.ItemEventCreator<Listing.Detailed> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestSearchPage(@NotNull String source, String parentId, @NotNull String id, @NotNull String query,
-			int start, @NotNull JSONObject filters, Location location, Runnable callback) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestWebBitmap(@NotNull String url, int width, int height, boolean crop) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int requestWebBitmap(@NotNull String url, int width, int height, boolean crop, @NotNull Events eventBus,
-			@NotNull Requests.EventCreator<Bitmap> evtCreator) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int submitComment(@NotNull String fullId, @NotNull Item.Comment comment) {
-		throw new UnsupportedOperationException("[data]");
-	}
-
-	@Override
-	public int submitPicture(@NotNull String fullId, @NotNull String itemName, @NotNull String author, @NotNull byte[] bytes) {
-		throw new UnsupportedOperationException("[data]");
+	private static String auth() {
+		final Account.User user = Account.Connection.MANAGER.getUser();
+		return user == null ? null : user.auth;
 	}
 }
