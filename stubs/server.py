@@ -3,7 +3,7 @@
 # items of stubs/data.json (paging, search, filters and distance computed from each request) and
 # keeps comments and pictures in memory. Python 3 standard library only; listens on 127.0.0.1.
 #   python3 stubs/server.py [--port 8740] [--data stubs/data.json]
-import argparse, base64, binascii, json, math, os, struct, threading, zlib
+import argparse, base64, binascii, html, json, math, os, struct, threading, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -112,6 +112,13 @@ def image(req, path, query):  # /images/<name>.png, a solid colour from the name
     return "image/png", png(path[len("/images/"):-4])
 
 
+def page(req, path, query):  # /pages/<name>.html, a plain page that names itself
+    name = path[len("/pages/"):-len(".html")]
+    if not path.endswith(".html") or not name:
+        raise Error(404, "no page " + path)
+    return "text/html; charset=utf-8", ("<html><body><h1>%s</h1></body></html>" % html.escape(name)).encode("utf-8")
+
+
 def user(req, path, query):
     who = req.user(required=True)
     return {key: who[key] for key in ("id", "firstname", "lastname", "avatar", "email")}
@@ -154,7 +161,7 @@ def picture_file(req, path, query):
 # (method, path) -> handler(request, path, query): a path ending in "/" matches every path under it.
 ROUTES = {("GET", "/ping"): lambda req, path, query: {"ok": True}, ("GET", "/items"): items,
           ("GET", "/images/"): image, ("GET", "/myaccount/user"): user, ("POST", "/comments"): comment,
-          ("POST", "/pictures"): picture, ("GET", "/pictures/"): picture_file}
+          ("POST", "/pictures"): picture, ("GET", "/pictures/"): picture_file, ("GET", "/pages/"): page}
 
 
 class Handler(BaseHTTPRequestHandler):

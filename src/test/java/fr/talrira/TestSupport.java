@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import fr.talrira.core.Events;
 import fr.talrira.core.Version;
@@ -12,12 +14,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * What the tests share: the stub server of stubs/ on the port of the app's server setting, a
+ * What the tests share: the stub server of stubs/ on the port of the app's server setting (each
+ * test class that starts it stops it, since Robolectric may load this class once per sandbox), a
  * collector of the events posted on both buses, and the reset of the app's singletons between
  * tests (Robolectric keeps static state from one test to the next, while a real process starts
  * the app once).
@@ -77,6 +81,22 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Every view of a type in a tree, in drawing order.
+     */
+    public static <V> List<V> find(View root, Class<V> type) {
+        final List<V> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     public static void deleteRecursively(File file) {

@@ -9,7 +9,7 @@ public interface Person extends Item {
 
     //<editor-fold desc="Features">
 
-    interface Overview extends Person, Item.Overview {
+    interface Overview extends Person, Item.Overview, WithDetailedView {
 
         @NotNull
         String getUserId();

@@ -27,4 +27,27 @@ public class ViewPagerCopy extends ViewPager {
     public ViewPagerCopy(@NotNull final Context context, @NotNull final AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * Replaces the pager's listener by one that forwards to listener (null: none). Being an
+     * overload of ViewPager's, a literal null must be cast.
+     */
+    public void setOnPageChangeListener(final ViewPagerCopy.OnPageChangeListener listener) {
+        super.setOnPageChangeListener(listener == null ? null : new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(final int position, final float offset, final int px) {
+                listener.onPageScrolled(position, offset, px);
+            }
+
+            @Override
+            public void onPageSelected(final int position) {
+                listener.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(final int state) {
+                listener.onPageScrollStateChanged(state);
+            }
+        });
+    }
 }
