@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import com.uncopt.android.widget.listadapterview.ListAdapterView;
 
 import fr.talrira.TestSupport;
+import fr.talrira.core.json.builders.ItemBuilder;
+import fr.talrira.core.types.Listing;
+import fr.talrira.ui.fragments.ItemFragment;
 import fr.talrira.ui.activities.MainActivity;
 import fr.talrira.ui.views.ListingView;
 import fr.talrira.ui.views.adapterviews.ItemAdapterView;
@@ -21,6 +25,8 @@ import fr.talrira.ui.widgets.ListingUpdateBar;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -66,7 +72,7 @@ public class ScreensTest {
     }
 
     /** The ListingView on screen, or null. */
-    static ListingView listingView(MainActivity activity) {
+    public static ListingView listingView(MainActivity activity) {
         List<ListingView> views = TestSupport.find(activity.findViewById(R.id.main_fragment), ListingView.class);
         return views.isEmpty() ? null : views.get(0);
     }
@@ -116,6 +122,21 @@ public class ScreensTest {
         assertEquals("Canals, castle and cobbles", ((TextView) route.findViewById(R.id.subtitle)).getText().toString());
         assertEquals(View.VISIBLE, route.findViewById(R.id.transportation_img1).getVisibility());
         assertEquals(View.GONE, route.findViewById(R.id.transportation_img2).getVisibility());
+    }
+
+    @Test
+    public void aListingThatDisplaysAGridShowsCellsSideBySide() throws Exception {
+        JSONObject json = new JSONObject("{\"type\":\"listing\",\"id\":\"/grid\",\"name\":\"Grid\","
+                + "\"display\":[\"grid\"],\"count\":2,\"items\":[{\"type\":\"sheet\",\"id\":\"/a\",\"name\":\"A\"},"
+                + "{\"type\":\"sheet\",\"id\":\"/b\",\"name\":\"B\"}]}");
+        Listing.Detailed listing = (Listing.Detailed) ItemBuilder.build("talrira", null, json, null);
+        ListingView view = new ListingView(activity, listing, new ItemFragment<Listing.Detailed>());
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ItemAdapterView> cells = TestSupport.find(view, ItemAdapterView.class);
+        assertEquals(2, cells.size());
+        assertEquals(cells.get(0).getTop(), cells.get(1).getTop());
+        assertTrue(cells.get(0).getRight() <= cells.get(1).getLeft());
     }
 
     @Test
