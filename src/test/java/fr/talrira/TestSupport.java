@@ -61,9 +61,16 @@ public final class TestSupport {
      */
     public static void reset() throws Exception {
         Events.MAIN.unregister(Version.CURRENT);
+        ready().set(false);
+    }
+
+    /**
+     * Version's flag, true once it has chosen a data source.
+     */
+    public static AtomicBoolean ready() throws Exception {
         final Field ready = Version.class.getDeclaredField("mReady");
         ready.setAccessible(true);
-        ((AtomicBoolean) ready.get(Version.CURRENT)).set(false);
+        return (AtomicBoolean) ready.get(Version.CURRENT);
     }
 
     /**

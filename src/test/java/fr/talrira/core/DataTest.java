@@ -98,15 +98,16 @@ public class DataTest {
     }
 
     private void awaitStartup() throws Exception {
-        collector.await(Version.StartupEvent.class);
-        TestSupport.await("the source choice", () -> true);
+        TestSupport.await("the source choice", () -> TestSupport.ready().get());
         collector.events.clear();
     }
 
     /** Runs Version's choice again, as at start-up, once the conditions have changed. */
     private void chooseAgain() throws Exception {
         Events.MAIN.post(Version.OfflineStartedEvent.INSTANCE);
-        awaitStartup();
+        collector.await(Version.StartupEvent.class);
+        TestSupport.await("the source choice", () -> true);
+        collector.events.clear();
     }
 
     private static List<String> names(Listing.Detailed listing) {

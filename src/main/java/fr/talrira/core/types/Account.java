@@ -75,9 +75,12 @@ public final class Account {
         }
 
         /**
-         * Checks the kept session with the server on a background thread.
+         * Starts the features that follow the account (people nearby, the social status), then
+         * checks the kept session with the server on a background thread.
          */
         public void start() {
+            People.Data.MANAGER.start();
+            SocialStatus.Data.MANAGER.start();
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -9,10 +9,10 @@ public interface Chat {
         MANAGER;
 
         /**
-         * Starts the chat data; People.Data.start() calls it.
+         * Starts the chat data; People.Data.start() calls it. The chat keeps nothing yet (no
+         * conversation is stored or fetched), so there is nothing to load or to listen for.
          */
         void start() {
-            throw new UnsupportedOperationException("[people]");
         }
     }
 }

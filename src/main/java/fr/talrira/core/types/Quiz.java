@@ -25,6 +25,19 @@ public interface Quiz extends Item {
 
         @NotNull
         Quiz.Difficulty getDifficulty();
+
+        @NotNull
+        Quiz.Answer[] getAnswers();
+    }
+
+    /**
+     * One of the answers offered to a question.
+     */
+    interface Answer {
+
+        CharSequence getText();
+
+        boolean isRight();
     }
 
     enum Difficulty {

@@ -2,6 +2,7 @@ package fr.talrira.core.types;
 
 import android.os.Bundle;
 
+import fr.talrira.core.Bundleable;
 import fr.talrira.core.NotNull;
 
 /**
@@ -57,7 +58,7 @@ public interface Route extends Item {
      * A place on a route, with the items shown there (sheets, pictures, audio, video, quiz,
      * messages).
      */
-    interface PointOfInterest {
+    interface PointOfInterest extends Bundleable {
 
         @NotNull
         String getId();
@@ -73,9 +74,10 @@ public interface Route extends Item {
 
         /**
          * A point of interest in the form of an overview, for the pagers and pins of a map. Its
-         * id is the point's, its kind "poi"; it has no source, rating or dates.
+         * id is the point's, its kind "poi"; it has no source, rating or dates. It bundles its point.
          */
         class POIOverview implements Item.Overview {
+            private static final String POI = "POI";
 
             @NotNull
             public final Route.PointOfInterest poi;
@@ -180,7 +182,15 @@ public interface Route extends Item {
             @Override
             @NotNull
             public Bundle toBundle() {
-                throw new UnsupportedOperationException("[poi]");
+                final Bundle bundle = new Bundle();
+                bundle.putString(Bundleable.Extractor.CLASSNAME, POIOverview.class.getName());
+                bundle.putBundle(POI, poi.toBundle());
+                return bundle;
+            }
+
+            @NotNull
+            public static POIOverview fromBundle(@NotNull Bundle bundle) {
+                return new POIOverview((Route.PointOfInterest) Bundleable.Extractor.fromBundle(bundle.getBundle(POI)));
             }
         }
     }

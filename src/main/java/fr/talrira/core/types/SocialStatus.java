@@ -338,7 +338,9 @@ public interface SocialStatus
                 final long lastUpdate = prefs.getLong("LAST_UPDATE", 0);
                 final long time = prefs.getLong("TIME", 0);
                 final String uuid = prefs.getString("UUID", null);
-                if (lastUpdate < time) {
+                // TIME 0 means no change is pending, even when a sync without a usable entry
+                // stored a LAST_UPDATE of -1.
+                if ((time > 0) && (lastUpdate < time)) {
                     // Push to the server.
                     if ((uuid != null) && (uuid.length() > 0)) {
                         final JSONObject object = new JSONObject();

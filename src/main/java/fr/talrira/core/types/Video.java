@@ -11,5 +11,10 @@ public interface Video extends Item {
 
         @NotNull
         String getUrl();
+
+        /**
+         * The URL of the video's thumbnail image, or null when it names none.
+         */
+        String getThumbnailUrl();
     }
 }

@@ -1,5 +1,6 @@
 package fr.talrira.core.video;
 
+import fr.talrira.core.App;
 import fr.talrira.core.NotNull;
 import fr.talrira.core.types.Video;
 
@@ -8,10 +9,12 @@ import fr.talrira.core.types.Video;
  */
 public class Thumbnails {
     /**
-     * Looks up the thumbnail URL of the video and gives it to the callback.
+     * Gives the callback the thumbnail URL that the video names, else the default image's. The
+     * callback runs at once, on the calling thread.
      */
     public static void loadThumbnail(@NotNull Video.Detailed video, @NotNull ThumbnailCallback cb) {
-        throw new UnsupportedOperationException("[poi]");
+        final String url = video.getThumbnailUrl();
+        cb.onThumbnailUrl(url == null || url.isEmpty() ? App.Images.DEFAULT.getUrl() : url);
     }
 
     public interface ThumbnailCallback {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * List view for one listing. It listens on the main and data buses only while attached, and it
  * answers the load-more and update bars it owns.
  */
-public class ListingView$5 extends AttachDetachListAdapterView  {
+class ListingView$5 extends AttachDetachListAdapterView  {
     final Listing.Detailed listing;
     final boolean grid;
     final boolean routes;

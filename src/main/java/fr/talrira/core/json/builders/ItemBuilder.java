@@ -31,7 +31,7 @@ public final class ItemBuilder {
 	}
 
 	/**
-	 * The detailed item of an answer: a listing, a search, a web item or a generic item.
+	 * The detailed item of an answer: a listing, a search, a web item, a route or a generic item.
 	 *
 	 * @param requestLocation where the answer was asked around, or null
 	 * @throws JSONException when the answer or one of its overviews has no type or id
@@ -47,13 +47,16 @@ public final class ItemBuilder {
 				return new ListingBuilder.BuiltSearch(source, parentId, json, requestLocation);
 			case "web":
 				return new WebBuilder.Prebuilt(source, parentId, json, requestLocation);
+			case "route":
+				return new RouteBuilder.Built(source, parentId, json, requestLocation);
 			default:
 				return new JsonDetailed(source, parentId, json, requestLocation);
 		}
 	}
 
 	/**
-	 * The overview of an element of a listing's "items": a route, a sheet or a plain overview.
+	 * The overview of an element of a listing's "items": a route, a sheet (a "linked_sheet" too) or a
+	 * plain overview.
 	 */
 	@NotNull
 	static Item.Overview buildOverview(@NotNull String source, String parentId, @NotNull JSONObject json)
@@ -63,6 +66,7 @@ public final class ItemBuilder {
 			case "route":
 				return new JsonRoute(source, parentId, json, null);
 			case "sheet":
+			case "linked_sheet":
 				return new JsonSheet(source, parentId, json, null);
 			default:
 				return new JsonOverview(source, parentId, json, null);

@@ -85,15 +85,22 @@ public final class ListingBuilder {
 
 		@Override
 		public Listing.Detailed.Display getDefaultDisplay() {
-			final int display = DISPLAYS.indexOf(mJson.optString("default_display"));
+			return defaultDisplay(mJson);
+		}
+
+		/**
+		 * The display that "default_display" names, or null.
+		 */
+		static Listing.Detailed.Display defaultDisplay(@NotNull JSONObject json) {
+			final int display = DISPLAYS.indexOf(json.optString("default_display"));
 			return display < 0 ? null : Listing.Detailed.Display.values()[display];
 		}
 
 		/**
 		 * Whether "display" names the display; without "display", the listing is a list only.
 		 */
-		private boolean displays(@NotNull String display) {
-			final JSONArray displays = mJson.optJSONArray("display");
+		static boolean displays(@NotNull JSONObject json, @NotNull String display) {
+			final JSONArray displays = json.optJSONArray("display");
 			if (displays == null) {
 				return "list".equals(display);
 			}
@@ -107,22 +114,22 @@ public final class ListingBuilder {
 
 		@Override
 		public boolean displayList() {
-			return displays("list");
+			return displays(mJson, "list");
 		}
 
 		@Override
 		public boolean displayGrid() {
-			return displays("grid");
+			return displays(mJson, "grid");
 		}
 
 		@Override
 		public boolean displayMap() {
-			return displays("map");
+			return displays(mJson, "map");
 		}
 
 		@Override
 		public boolean displayAugmentedReality() {
-			return displays("ar");
+			return displays(mJson, "ar");
 		}
 
 		@Override
