@@ -169,6 +169,13 @@ public class PoiTest {
         await("the first point", () -> page("Castle gate") != null);
         assertEquals("A", text(page("Castle gate"), R.id.poi_number));
         assertEquals(View.VISIBLE, page("Castle gate").findViewById(R.id.poi_stage_sticker).getVisibility());
+
+        // A point's row opens the dialog at that point too.
+        poi().dismiss();
+        await("the dialog closed", () -> poi() == null);
+        rows().get(titles().indexOf("Cathedral square")).performClick();
+        await("the dialog from the row", () -> poi() != null && poi().getView() != null && page("Cathedral square") != null);
+        assertEquals(NAMES.indexOf("Cathedral square"), pager().getCurrentItem());
     }
 
     @Test

@@ -12,9 +12,11 @@ import fr.talrira.core.NotNull;
 import fr.talrira.core.Requests;
 import fr.talrira.core.Version;
 import fr.talrira.core.types.Item;
+import fr.talrira.core.types.Route;
 import fr.talrira.core.types.Video;
 import fr.talrira.ui.R;
 import fr.talrira.ui.fragments.ItemFragment;
+import fr.talrira.ui.fragments.PointOfInterestFragment;
 
 /**
  * The app's screen: it asks for the home item, then shows each detailed item it gets in an
@@ -115,11 +117,26 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * An overview was opened: its item is asked for, and shown when it comes.
+     * An overview was opened: its item is asked for, and shown when it comes. A route's point of
+     * interest has no item of its own: it opens in its dialog.
      */
     @SuppressWarnings("unused")
     public void onEventMainThread(@NotNull Item.OverviewEvent event) {
         final Item.Overview overview = event.overview;
+        if (overview instanceof Route.PointOfInterest.POIOverview && event.parent instanceof Route.Detailed) {
+            final Bundle args = new Bundle();
+            PointOfInterestFragment.saveToBundle(args, (Route.Detailed) event.parent,
+                    ((Route.PointOfInterest.POIOverview) overview).poi.getId());
+            final PointOfInterestFragment dialog = new PointOfInterestFragment();
+            dialog.setArguments(args);
+            // Shown by the item's fragment, as from the map's pins.
+            dialog.show(getSupportFragmentManager().findFragmentById(R.id.main_fragment).getChildFragmentManager(),
+                    PointOfInterestFragment.TAG);
+            if (event.success != null) {
+                event.success.run();
+            }
+            return;
+        }
         Version.CURRENT.requestItem(overview.getSource(), event.parent == null ? null : event.parent.getFullId(),
                 overview.getFullId(), new ItemCreator(event.success, event.failure));
     }

@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import fr.talrira.core.Events;
 import fr.talrira.core.Locations;
 import fr.talrira.core.NotNull;
+import fr.talrira.core.Selection;
 import fr.talrira.core.json.builders.ListingBuilder;
 import fr.talrira.core.types.Item;
 import fr.talrira.core.types.Listing;
@@ -412,6 +413,12 @@ public class ListingView extends FrameLayout {
                 mapView.setPins(mListing.getAllCoordinates());
                 mapPagerAdapter.update(mListing, mapAdapter);
                 stageAdapter.update(mListing);
+                // The route section shown starts on its first stage, which the stage pager follows.
+                final Route.Section section = Selection.MANAGER.getRouteSection();
+                if (section == mListing && mapView.getSelectedStage() == null && stageAdapter.getCount() > 0) {
+                    mapView.selectStage(section, (Route.Stage) ((Route.PointOfInterest.POIOverview)
+                            stageAdapter.getItem(0)).poi);
+                }
             }
         });
         mAdapter.notifyDataSetChanged();

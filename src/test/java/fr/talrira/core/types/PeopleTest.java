@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.view.Gravity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.uncopt.android.widget.listadapterview.ListAdapterView;
@@ -173,6 +175,15 @@ public class PeopleTest {
             String self = "Ana Martin|-|Visible to others|onTinted5|green", ben = "Ben Roux|-|N m away|chat|green";
             await("people", () -> rows(main).get(0).equals(self));
             assertEquals(List.of(self, ben, "Chloe Blanc|-|N m away|chat|green"), rows(main));
+
+            // A person opens in the listing's own detail pager, and back closes it.
+            find(main, ItemAdapterView.class).get(1).performClick();
+            ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.listing_mode_flipper);
+            assertEquals(R.id.child_pager, flipper.getCurrentView().getId());
+            assertEquals(1, ((ViewPager) flipper.getCurrentView()).getCurrentItem());
+            controller.get().onBackPressed();
+            assertEquals(0, flipper.getDisplayedChild());
+            assertEquals("People nearby", collector.await(Item.NavigationEvent.class).listing.getName());
 
             // The server's answer replaces the stored people.
             setStatus("token-ben", "At the lake", true);

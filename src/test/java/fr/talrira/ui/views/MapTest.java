@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import fr.talrira.TestSupport;
 import fr.talrira.core.Locations;
+import fr.talrira.core.types.Route;
 import fr.talrira.ui.activities.MainActivity;
 import fr.talrira.ui.R;
 import fr.talrira.ui.ScreensTest;
@@ -155,6 +156,34 @@ public class MapTest {
         assertEquals(R.drawable.ic_gps_centered, shadowOf(center.getDrawable()).getCreatedFromResId());
         map.findViewById(R.id.map_fit_to_pins).performClick();
         assertFalse(map.isAutoCenterOnMyLocation());
+    }
+
+    private void openRow(String title) throws Exception {
+        for (ItemAdapterView<?> row : TestSupport.find(ScreensTest.listingView(activity), ItemAdapterView.class)) {
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                row.performClick();
+            }
+        }
+        TestSupport.await(title, () -> title.equals(((TextView) ScreensTest.listingView(activity)
+                .findViewById(R.id.text)).getText().toString()));
+    }
+
+    @Test
+    public void theStagePagerOfARouteSectionSelectsAndCentresItsStages() throws Exception {
+        openRow("Routes");
+        openRow("Old town walk");
+        MapViewV2 routeMap = TestSupport.find(ScreensTest.listingView(activity), MapViewV2.class).get(0);
+        CenteredViewPager stages = (CenteredViewPager) routeMap.findViewById(R.id.map_pager2);
+        Route.Stage first = routeMap.getSelectedStage();
+        assertEquals("A", first.getLabel().toString());
+        assertEquals(View.VISIBLE, stages.getVisibility());
+        assertEquals(3, stages.getAdapter().getCount());
+
+        stages.setCurrentItem(1);
+        Route.Stage second = routeMap.getSelectedStage();
+        assertEquals("B", second.getLabel().toString());
+        assertEquals(second.getLatitude(), routeMap.getCenterLatitude(), 1e-6);
+        assertEquals(second.getLongitude(), routeMap.getCenterLongitude(), 1e-6);
     }
 
     @Test
