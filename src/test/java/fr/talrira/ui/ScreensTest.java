@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.uncopt.android.widget.listadapterview.ListAdapterView;
@@ -146,6 +147,8 @@ public class ScreensTest {
         for (int expected : new int[] {20, 25}) {
             TestSupport.find(list(), ListingLoadBar.class).get(0).performClick();
             TestSupport.await(expected + " rows", () -> titles().size() == expected);
+            // The map's pins follow the listing as it grows.
+            assertEquals(expected, TestSupport.find(listingView(activity).findViewById(R.id.map), ImageView.class).size());
         }
         TestSupport.await("no load bar", () -> TestSupport.find(list(), ListingLoadBar.class).isEmpty());
 

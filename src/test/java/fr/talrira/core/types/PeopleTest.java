@@ -149,7 +149,8 @@ public class PeopleTest {
                         + (toggle.getBackground().getColorFilter() != null ? "Tinted" : "")
                         + (toggle.getForegroundGravity() & Gravity.HORIZONTAL_GRAVITY_MASK))
                         + (badge == state(row, R.drawable.activity_green_badge) ? "|green"
-                        : badge == state(row, R.drawable.activity_gray_badge) ? "|gray" : "|other");
+                        : badge == state(row, R.drawable.activity_gray_badge) ? "|gray"
+                        : badge == state(row, R.drawable.activity_orange_badge) ? "|orange" : "|other");
                 assertEquals(toggle.getVisibility() != View.VISIBLE, row.findViewById(R.id.chat).isShown());
             }
             rows.add(texts.replace('\u00A0', ' ').replaceAll("\\d+ m away", "N m away"));
@@ -174,7 +175,7 @@ public class PeopleTest {
             }
             String self = "Ana Martin|-|Visible to others|onTinted5|green", ben = "Ben Roux|-|N m away|chat|green";
             await("people", () -> rows(main).get(0).equals(self));
-            assertEquals(List.of(self, ben, "Chloe Blanc|-|N m away|chat|green"), rows(main));
+            assertEquals(List.of(self, ben, "Chloe Blanc|-|N m away|chat|orange"), rows(main));
 
             // A person opens in the listing's own detail pager, and back closes it.
             find(main, ItemAdapterView.class).get(1).performClick();

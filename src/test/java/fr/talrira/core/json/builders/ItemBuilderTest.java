@@ -11,6 +11,7 @@ import android.location.Location;
 
 import fr.talrira.core.Bundleable;
 import fr.talrira.core.Locations;
+import fr.talrira.core.Version;
 import fr.talrira.core.formatters.Dates;
 import fr.talrira.core.types.Item;
 import fr.talrira.core.types.Listing;
@@ -167,14 +168,15 @@ public class ItemBuilderTest {
         rebuilt.revertFacets();
         assertNull(((ListingBuilder.JsonFacet) rebuilt.getFacets().get(0)).getValue());
 
-        Item.Detailed web = ItemBuilder.build("talrira", "talrira:/", new JSONObject("{'type':'web','id':'/map',"
-                + "'name':'Map','url':'http://x/map','comments':[{'author':'Ana','text':'Nice'}],"
-                + "'deals':[{'text':'-10 %'}]}"), null);
+        Web.Prebuilt web = Version.CURRENT.createWeb("talrira", "talrira:/", "/map", "Map", "http://x/map", false);
         Web.Prebuilt rebuiltWeb = (Web.Prebuilt) Bundleable.Extractor.fromBundle(web.toBundle());
         assertEquals("http://x/map", rebuiltWeb.getUrl());
         assertEquals("talrira:/map", rebuiltWeb.getFullId());
+        assertEquals("talrira:/", rebuiltWeb.getParentId());
         assertEquals("Map", rebuiltWeb.getName());
-        Item.Detailed detailed = (Item.Detailed) rebuiltWeb;
+
+        Item.Detailed detailed = ItemBuilder.build("talrira", "talrira:/", new JSONObject("{'type':'sheet','id':'/s',"
+                + "'name':'S','comments':[{'author':'Ana','text':'Nice'}],'deals':[{'text':'-10 %'}]}"), null);
         assertEquals("Ana", detailed.getComments()[0].getAuthor());
         assertEquals("Nice", detailed.getComments()[0].getText());
         assertEquals("-10 %", detailed.getDeals()[0].getText());
