@@ -255,6 +255,7 @@ public class PoiTest {
     public void closingTheDialogStopsTheAudioButARotationKeepsItAndThePoint() throws Exception {
         openPoi("cathedral-square");
         page("Cathedral square").findViewById(R.id.poi_audio_button).performClick();
+        pager().setCurrentItem(3);
         controller.recreate();
         activity = controller.get();
         await("the dialog again", () -> poi() != null && poi().getView() != null && page("Cathedral square") != null);
