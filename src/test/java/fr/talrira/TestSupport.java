@@ -3,9 +3,12 @@ package fr.talrira;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import de.greenrobot.event.EventBus;
 
 import fr.talrira.core.Events;
 import fr.talrira.core.Version;
@@ -77,6 +80,7 @@ public final class TestSupport {
      * Runs the main looper until the condition holds, for 10 s at the most.
      */
     public static void await(String what, Condition condition) throws Exception {
+        restartMainPosters();
         final long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +91,22 @@ public final class TestSupport {
                 fail("Timed out waiting for " + what);
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Robolectric drops the main looper's messages at the end of a test. A bus whose main thread
+     * poster had just sent one waits for it for good and queues every later event behind it; a
+     * message of its own sets it going again (one too many finds nothing to deliver).
+     */
+    private static void restartMainPosters() throws Exception {
+        final Field bus = Events.class.getDeclaredField("mBus");
+        final Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        bus.setAccessible(true);
+        poster.setAccessible(true);
+        for (Events events : Events.values()) {
+            final Handler handler = (Handler) poster.get(bus.get(events));
+            handler.sendMessage(handler.obtainMessage());
         }
     }
 
