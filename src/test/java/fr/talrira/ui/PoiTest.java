@@ -262,6 +262,8 @@ public class PoiTest {
         assertEquals(1, pager().getCurrentItem());
         assertTrue(Audio.INSTANCE.isPlayingUrl(AUDIO));
         assertTrue(page("Cathedral square").findViewById(R.id.poi_audio_button).isSelected());
+        // Its state saved in the background, the dialog still stops the audio once back and closed.
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
         poi().dismiss();
         await("no dialog", () -> poi() == null);
         assertFalse(Audio.INSTANCE.isPlayingUrl(AUDIO));

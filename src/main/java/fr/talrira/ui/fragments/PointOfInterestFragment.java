@@ -134,7 +134,7 @@ public class PointOfInterestFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NotNull Bundle outState) {
         // A state save marks the coming dismiss as a recreation, so onDismiss leaves audio
-        // playing. onCreateView clears the flag again.
+        // playing. onCreateView, or onStart when the view is kept, clears the flag again.
         mOrientationChange = true;
         super.onSaveInstanceState(outState);
         // mRoute is set only in onCreateView. If no view was created yet, nothing is saved.
@@ -144,10 +144,16 @@ public class PointOfInterestFragment extends DialogFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mOrientationChange = false;
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
 
-        // Audio stops only on a dismiss with no state save since the last onCreateView.
+        // Audio stops only on a dismiss with no state save since the last onCreateView or onStart.
         if (!mOrientationChange) {
             Audio.INSTANCE.stopPlaying();
         }

@@ -80,10 +80,10 @@ public class MapAndListView extends AttachDetachFrameLayout {
                 } else {
                     y = Math.round(y0 + (float) (y1 - y0) * (1f - t2));
                 }
-                header.layout(l, t, r, y);
                 header.measure(
                         View.MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(y - t, MeasureSpec.EXACTLY));
+                header.layout(l, t, r, y);
 
                 if (t2 == 1f) {
                     // Clearing the start time makes later layouts use the static expanded or

@@ -111,6 +111,10 @@ public class PersonAdapterView extends ItemAdapterView<Person.Overview> {
                     this.setBackgroundColor(Color.WHITE);
                 }
             }
+            else {
+                // A recycled cell drops the colour that the own entry gave it.
+                this.setBackgroundResource(0);
+            }
         }
     }
 
