@@ -57,7 +57,7 @@ def add_distance(answer, here):
 
 
 # Dates: the account's (Account.DATE_FORMAT: UTC, to the second) and the social status's, as the
-# app writes it (SocialStatus: local time, the milliseconds on six digits, then the offset).
+# app writes it (SocialStatus: local time, the microseconds on six digits, then the offset).
 DATE = re.compile(r"(\d{4}-\d\d-\d\dT\d\d:\d\d:\d\d)(?:\.(\d{1,6}))?(Z|[+-]\d\d:?\d\d)?$")
 
 
@@ -69,7 +69,7 @@ def parse_time(text):
     zone = found.group(3) or "Z"
     offset = 0 if zone == "Z" else (1 if zone[0] == "+" else -1) * (int(zone[1:3]) * 60 + int(zone[-2:]))
     when = datetime.strptime(found.group(1), "%Y-%m-%dT%H:%M:%S").replace(tzinfo=timezone(timedelta(minutes=offset)))
-    return when.timestamp() + int(found.group(2) or 0) / 1000.0
+    return when.timestamp() + float("0." + (found.group(2) or "0"))
 
 
 def account_time(seconds):
@@ -77,8 +77,7 @@ def account_time(seconds):
 
 
 def status_time(seconds):
-    return datetime.fromtimestamp(seconds, timezone.utc).strftime("%Y-%m-%dT%H:%M:%S.") + "%06d+0000" % (
-        round(seconds * 1000) % 1000)
+    return datetime.fromtimestamp(seconds, timezone.utc).strftime("%Y-%m-%dT%H:%M:%S.%f+0000")
 
 
 def overview(path, here):

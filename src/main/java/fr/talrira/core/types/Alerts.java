@@ -16,11 +16,4 @@ public interface Alerts extends Account.Feature {
     enum UpdateEvent implements Events.Event {
         INSTANCE
     }
-
-    /**
-     * An update that did not happen.
-     */
-    enum NoUpdateEvent implements Events.Event {
-        FAILED_LISTING
-    }
 }

@@ -1190,7 +1190,7 @@ public interface People extends Account.Feature {
                             0, true);
 
                 } catch (Exception e) {
-                    Events.DATA.post(Alerts.NoUpdateEvent.FAILED_LISTING);
+                    Events.DATA.post(NoUpdateEvent.FAILED_LISTING);
                 }
 
             } else {

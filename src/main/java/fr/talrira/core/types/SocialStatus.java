@@ -22,7 +22,6 @@ import fr.talrira.core.types.Account.User;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,8 +48,14 @@ public interface SocialStatus
     {
         MANAGER;
 
-        private final static DateFormat DATE_FORMAT
-            = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
+        /**
+         * Server times have six fraction digits, microseconds: a time is written with its
+         * milliseconds followed by 000 and read from the first three digits. DateFormat is not
+         * thread-safe, and the change handler and the sync's parser run on different threads, so
+         * each use makes its own.
+         */
+        private final static String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'000'Z";
+        private final static String DATE_PARSE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
         private final String SOURCE = App.get().getSource();
         private final String SERVER = App.API.getServer();
@@ -351,7 +356,7 @@ public interface SocialStatus
                         object.put("visibility", prefs.getBoolean("VISIBLE", false));
                         // The timestamp sent is that of the local change, not the time of the
                         // request.
-                        object.put("updated", DATE_FORMAT.format(new Date(time)));
+                        object.put("updated", new SimpleDateFormat(DATE_FORMAT).format(new Date(time)));
                         object.put("coordinates", Account.Helper.createUserLocation());
                         NOT_CACHED.putJSON(
                             SOCIAL_STATUS_URL + "/" + uuid, null, null, object.toString().getBytes("UTF-8"), user.auth,
@@ -371,9 +376,12 @@ public interface SocialStatus
                                 @NotNull
                                 public Event success(int requestId, @NotNull Boolean item)
                                 {
-                                    // Marks the change as pushed, then the update event re-reads
-                                    // the server copy, which sets LAST_UPDATE.
-                                    prefs.edit().putLong("TIME", 0).commit();
+                                    // Marks the change as pushed, unless a newer one is pending,
+                                    // then the update event re-reads the server copy, which sets
+                                    // LAST_UPDATE.
+                                    if (prefs.getLong("TIME", 0) == time) {
+                                        prefs.edit().putLong("TIME", 0).commit();
+                                    }
 
                                     return new UpdateEvent(user);
                                 }
@@ -394,7 +402,7 @@ public interface SocialStatus
                             object.put("status", status);
                         }
                         object.put("visibility", prefs.getBoolean("VISIBLE", false));
-                        object.put("updated", DATE_FORMAT.format(new Date(time)));
+                        object.put("updated", new SimpleDateFormat(DATE_FORMAT).format(new Date(time)));
                         object.put("coordinates", Account.Helper.createUserLocation());
                         NOT_CACHED.postJSON(
                             SOCIAL_STATUS_URL, null, null, object.toString().getBytes("UTF-8"), user.auth,
@@ -414,7 +422,9 @@ public interface SocialStatus
                                 @NotNull
                                 public Event success(int requestId, @NotNull Boolean item)
                                 {
-                                    prefs.edit().putLong("TIME", 0).commit();
+                                    if (prefs.getLong("TIME", 0) == time) {
+                                        prefs.edit().putLong("TIME", 0).commit();
+                                    }
 
                                     return new UpdateEvent(user);
                                 }
@@ -463,22 +473,26 @@ public interface SocialStatus
         }
 
         /**
-         * Replaces the whole stored copy with the server copy under the lock. TIME is reset to 0,
-         * so a local change still waiting to be pushed is dropped.
+         * Replaces the whole stored copy with the server copy under the lock. A local change newer
+         * than the server copy is still to be pushed: its status, visibility and TIME stay.
          */
         @SuppressLint("CommitPrefEdits")
         public void onEventAsync(@NotNull SocialStatusDataEvent event)
         {
             mLock.lock();
             try {
+                final long time = mPrefs.getLong("TIME", 0);
+                final boolean pending = (time > 0) && (time > event.data.getLastUpdate());
+                final String status = mPrefs.getString("STATUS", null);
+                final boolean visible = mPrefs.getBoolean("VISIBLE", false);
                 mPrefs.edit().clear().commit();
                 final SharedPreferences.Editor editor = mPrefs.edit();
                 final SocialStatusImpl socialStatus = event.data;
                 editor.putString("UUID", socialStatus.getUUID());
-                editor.putString("STATUS", socialStatus.getStatus());
+                editor.putString("STATUS", pending ? status : socialStatus.getStatus());
                 editor.putLong("LAST_UPDATE", socialStatus.getLastUpdate());
-                editor.putBoolean("VISIBLE", socialStatus.isVisibleToOthers());
-                editor.putLong("TIME", 0);
+                editor.putBoolean("VISIBLE", pending ? visible : socialStatus.isVisibleToOthers());
+                editor.putLong("TIME", pending ? time : 0);
                 editor.commit();
             } finally {
                 mLock.unlock();
@@ -542,7 +556,8 @@ public interface SocialStatus
                                 if (updated != null) {
                                     return new SocialStatusImpl(
                                         uuid, visible, status,
-                                        updated.isEmpty() ? 0 : DATE_FORMAT.parse(updated).getTime());
+                                        updated.isEmpty() ? 0 : new SimpleDateFormat(DATE_PARSE_FORMAT).parse(
+                                            updated.replaceFirst("(\\.\\d{3})\\d+", "$1")).getTime());
                                 }
                             } catch (ParseException e) {
                                 // We will go to the next.

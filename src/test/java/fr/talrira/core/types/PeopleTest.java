@@ -311,7 +311,7 @@ public class PeopleTest {
                 .put(entry("undated", 45.9, "updated", null)).put(entry("near", 45.9)) + "}";
         objects = "{\"array\":" + new JSONArray().put(entry("ana", 0, "is_deleted", true))
                 .put(entry("ana", 0, "uuid", "")).put(entry("ben", 0)).put(entry("ana", 0, "updated", null))
-                .put(entry("mine", 0, "user_id", "ana")) + "}";
+                .put(entry("mine", 0, "user_id", "ana", "updated", "2020-01-01T10:00:00.123456+0000")) + "}";
         fake();
         people.edit().putString("bad", "*not base64*").putInt("n", 1).commit();
         List<String> names = new ArrayList<>();
@@ -320,6 +320,7 @@ public class PeopleTest {
         }
         assertEquals(List.of("Ana Martin", "near X", "far X"), names);
         assertEquals("mine u-mine", SocialStatus.Data.MANAGER.get().getStatus() + " " + status.getString("UUID", null));
+        assertEquals(1577872800123L, status.getLong("LAST_UPDATE", 0)); // six digits: microseconds
 
         sent.clear();
         post(false, "Bye", null, null);
@@ -332,7 +333,7 @@ public class PeopleTest {
         post(true, "Hello", null, null);
         await("the post and the sync", () -> sent.size() == 2 && status.getLong("LAST_UPDATE", 0) == -1);
         assertTrue(sent.get(0), sent.get(0).matches("POST " + OBJECTS + " \\{\"uuid\":\"[-0-9a-f]{36}\",\"status\":"
-                + "\"Hello\",\"visibility\":true,\"updated\":\"[-0-9T:.+]+\",\"coordinates\":\\{\"latitude\".*"));
+                + "\"Hello\",\"visibility\":true,\"updated\":\"[-0-9T:]+\\.\\d{3}000[-+]\\d{4}\",\"coordinates\":\\{\"latitude\".*"));
         sent.clear();
         Events.DATA.post(ConnectivityReceiver.ConnectivityRestoredEvent.INSTANCE);
         Thread.sleep(300);
