@@ -365,10 +365,10 @@ public class ListingView extends FrameLayout {
         final ListingMapAndListView mapAndList = new ListingMapAndListView(this, context, tv);
         flipper.addView(mapAndList, 0);
         flipper.setDisplayedChild(0);
-        final ListingView$5 list = new ListingView$5(this, context, 0, 0, R.layout.listing_updater,
+        final ListingListView list = new ListingListView(this, context, 0, 0, R.layout.listing_updater,
                 R.layout.listing_loader, false, 0, mAdapter, routes, mGrid, listing);
         mapAndList.addView(list);
-        list.setOnItemClickListener(new ListingView$6(this, tv, flipper, childAdapter, childPager, mAdapter,
+        list.setOnItemClickListener(new ItemClickListener(this, tv, flipper, childAdapter, childPager, mAdapter,
                 fragment, listing, list));
 
         if (listing.displayMap()) {
@@ -391,20 +391,20 @@ public class ListingView extends FrameLayout {
         final ItemMapPagerAdapter mapPagerAdapter = new ItemMapPagerAdapter();
         final StageMapPagerAdapter stageAdapter = new StageMapPagerAdapter();
         final CenteredViewPager mapPager = (CenteredViewPager) mapView.findViewById(R.id.map_pager);
-        final CenteredViewPager mapPager2 = (CenteredViewPager) mapView.findViewById(R.id.map_pager2);
+        final CenteredViewPager stagePager = (CenteredViewPager) mapView.findViewById(R.id.map_pager2);
         mapPager.setAdapter(mapPagerAdapter);
-        mapPager2.setAdapter(stageAdapter);
+        stagePager.setAdapter(stageAdapter);
         mapPager.setOnPageChangeListener(new MapPageChangeListener(this, mapPager, mapView, mapPagerAdapter, mapAdapter));
-        mapPager2.setOnPageChangeListener(new StagePageChangeListener(this, mapPager2, mapView, stageAdapter));
-        mapView.setOnSelectionChangedListener(new ListingView$9(this, mapPager, mapView, mapPager2, stageAdapter,
+        stagePager.setOnPageChangeListener(new StagePageChangeListener(this, stagePager, mapView, stageAdapter));
+        mapView.setOnSelectionChangedListener(new MapSelectionChangedListener(this, mapPager, mapView, stagePager, stageAdapter,
                 mapAdapter, mapPagerAdapter));
         mapView.setOnMarkerClickListener(new MarkerClickListener(this, mapAdapter, flipper, childAdapter, childPager,
                 mapPagerAdapter, mFragment, mListing, mapView));
-        mapView.findViewById(R.id.close).setOnClickListener(new ListingView$7(this, mapAndList, mapView));
+        mapView.findViewById(R.id.close).setOnClickListener(new MapCloseClickListener(this, mapAndList, mapView));
         mapView.findViewById(R.id.selection).setOnClickListener(new DeselectAllClickListener(this, mapView));
 
         mAdapter.registerDataSetObserver(new MapDataSetObserver(this, mapView, mapPager, mapAdapter, mapPagerAdapter));
-        mAdapter.registerDataSetObserver(new ListingView$8(this, mListing, (ImageView) mapView.findViewById(R.id.map_center),
+        mAdapter.registerDataSetObserver(new MapButtonsDataSetObserver(this, mListing, (ImageView) mapView.findViewById(R.id.map_center),
                 mapView, mListing instanceof People.Detailed, mapView.findViewById(R.id.map_fit_to_pins),
                 mapView.findViewById(R.id.map_fit_to_pins_and_location)));
         mAdapter.registerDataSetObserver(new DataSetObserver() {

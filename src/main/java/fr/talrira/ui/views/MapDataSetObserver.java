@@ -36,10 +36,10 @@ class MapDataSetObserver extends DataSetObserver {
         if (current == null) {
             mapPager.setVisibility(View.GONE);
         } else {
-            Item.Overview oUnderSelection = this.mapAdapter.getItemOverview(current);
+            Item.Overview selectedOverview = this.mapAdapter.getItemOverview(current);
             // The pager is hidden when the pin maps to no overview or its overview is not in
             // mSorted. No selection also hides it.
-            if (oUnderSelection == null || !this.mapPagerAdapter.mSorted.contains(oUnderSelection))
+            if (selectedOverview == null || !this.mapPagerAdapter.mSorted.contains(selectedOverview))
                 mapPager.setVisibility(View.GONE);
             else
                 mapPager.setVisibility(View.VISIBLE);

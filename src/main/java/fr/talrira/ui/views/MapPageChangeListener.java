@@ -40,15 +40,14 @@ class MapPageChangeListener implements ViewPagerCopy.OnPageChangeListener {
             Item.Overview overview;
             // The pager's current item is what counts. A value of -1 means no page, so any
             // selected pin is cleared.
-            int previous = mapPager.getCurrentItem();
-            if (previous == -1) {
+            int current = mapPager.getCurrentItem();
+            if (current == -1) {
                 if (mapView.getSelectedItem() != null) {
                     mapView.selectItem(null);
-                    return;
                 }
                 return;
             }
-            overview = this.mapPagerAdapter.getItem(previous);
+            overview = this.mapPagerAdapter.getItem(current);
             Map.Entry<String, Locations.Coordinates> pinCoordinates = this.mapAdapter.getItem(overview);
             Map.Entry<String, Locations.Coordinates> currentSelection = (Map.Entry<String, Locations.Coordinates>) mapView.getSelectedItem();
             // An overview with no pin clears the selection. selectItem is called only when the pin

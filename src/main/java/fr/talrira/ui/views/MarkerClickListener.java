@@ -27,11 +27,6 @@ import java.util.Map;
  */
 class MarkerClickListener implements MapViewV2.OnMarkerClickListener<Map.Entry<String, Locations.Coordinates>> {
     final ListingView.MapAdapter mapAdapter;
-    /**
-     * Read once per class load. It decides whether the null-activity check below throws
-     * AssertionError.
-     */
-    private static final boolean assertionsOff = !ListingView.class.desiredAssertionStatus();
     final AbstractFullMapView mapView;
     final ViewFlipper flipper;
     final ListingView.ChildPagerAdapter childAdapter;
@@ -83,11 +78,8 @@ class MarkerClickListener implements MapViewV2.OnMarkerClickListener<Map.Entry<S
                 // Options stay locked until the back handler unlocks them.
                 fragment.setOptionsLocked(true);
                 MainActivity activity = (MainActivity) fragment.getActivity();
-                if (assertionsOff || activity != null) {
-                    activity.setOnBackPressedListener(new MarkerBackPressedListener(this, activity, listingView.mPrevious));
-                } else {
-                    throw new AssertionError();
-                }
+                assert activity != null;
+                activity.setOnBackPressedListener(new MarkerBackPressedListener(this, activity, listingView.mPrevious));
             } else {
                 // Other overviews are loaded through an event. The pin listener stays detached
                 // until restore runs, which happens on success and on failure alike, so taps are

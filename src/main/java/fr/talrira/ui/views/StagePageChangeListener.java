@@ -14,15 +14,15 @@ import fr.talrira.ui.widgets.ViewPagerCopy;
  */
 class StagePageChangeListener implements ViewPagerCopy.OnPageChangeListener {
     final ListingView listingView;
-    final CenteredViewPager mapPager2;
+    final CenteredViewPager stagePager;
     final AbstractFullMapView mapView;
-    final ListingView.StageMapPagerAdapter shapePagerAdapter;
+    final ListingView.StageMapPagerAdapter stagePagerAdapter;
 
-    StagePageChangeListener(ListingView listingView, CenteredViewPager mapPager2, AbstractFullMapView mapView, ListingView.StageMapPagerAdapter shapePagerAdapter) {
+    StagePageChangeListener(ListingView listingView, CenteredViewPager stagePager, AbstractFullMapView mapView, ListingView.StageMapPagerAdapter stagePagerAdapter) {
         this.listingView = listingView;
-        this.mapPager2 = mapPager2;
+        this.stagePager = stagePager;
         this.mapView = mapView;
-        this.shapePagerAdapter = shapePagerAdapter;
+        this.stagePagerAdapter = stagePagerAdapter;
     }
 
     public void onPageScrolled(int position, float offset, int px) {
@@ -33,17 +33,17 @@ class StagePageChangeListener implements ViewPagerCopy.OnPageChangeListener {
     }
 
     public void onPageSelected(int newPage) {
-        if (mapPager2.getVisibility() == View.VISIBLE) {
-            int previous = mapPager2.getCurrentItem();
+        if (stagePager.getVisibility() == View.VISIBLE) {
+            int current = stagePager.getCurrentItem();
             Route.Section section = Selection.MANAGER.getRouteSection();
-            if (previous == -1) {
+            if (current == -1) {
                 if (mapView.getSelectedItem() != null) {
                     mapView.selectStage(section, null);
                 }
             } else {
                 // Items of this adapter are expected to be POI overviews whose poi is a
                 // Route.Stage. Any other type fails the casts.
-                Route.PointOfInterest.POIOverview poiOverview = (Route.PointOfInterest.POIOverview) shapePagerAdapter.getItem(previous);
+                Route.PointOfInterest.POIOverview poiOverview = (Route.PointOfInterest.POIOverview) stagePagerAdapter.getItem(current);
                 if (poiOverview == null) {
                     if (mapView.getSelectedStage() != null)
                         mapView.selectStage(section, null);

@@ -5,10 +5,10 @@ import fr.talrira.ui.widgets.ListingLoadBar;
 /**
  * Stops the load bar carried by the given start event.
  */
-class SecondLoadBarStopRunnable implements Runnable {
+class LoadBarStopRunnable implements Runnable {
     private final ListingLoadBar.StartEvent event;
 
-    SecondLoadBarStopRunnable(ListingLoadBar.StartEvent startEvent) {
+    LoadBarStopRunnable(ListingLoadBar.StartEvent startEvent) {
         this.event = startEvent;
     }
 

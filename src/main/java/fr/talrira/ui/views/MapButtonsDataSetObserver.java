@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Refreshes the map controls each time the listing data changes. Invalidation is ignored.
  */
-class ListingView$8 extends DataSetObserver {
+class MapButtonsDataSetObserver extends DataSetObserver {
     final Listing.Detailed listing;
     final ImageView centerMap;
     final AbstractFullMapView mapView;
@@ -34,7 +34,7 @@ class ListingView$8 extends DataSetObserver {
         final List<? extends Item.Overview> overviews = listing.getPages().get(0).getContent();
 
         // Reattached on every change. The listener keeps no state of its own.
-        centerMap.setOnClickListener(new ListingView$8$1(this));
+        centerMap.setOnClickListener(new CenterMapClickListener(this));
 
         // Both fit buttons hide only when there are no items, the view is not in around-me mode,
         // and no route section is selected.
@@ -47,20 +47,20 @@ class ListingView$8 extends DataSetObserver {
             fitToPins.setVisibility(aroundMe ? View.GONE : View.VISIBLE);
             fitToPinsAndLocation.setVisibility(View.VISIBLE);
 
-            fitToPins.setOnClickListener(new ListingView$8$2(this));
+            fitToPins.setOnClickListener(new FitToPinsClickListener(this));
 
-            fitToPinsAndLocation.setOnClickListener(new ListingView$8$3(this));
+            fitToPinsAndLocation.setOnClickListener(new FitToPinsAndLocationClickListener(this));
         }
     }
 
-    ListingView$8(ListingView listingView, Listing.Detailed detailed, ImageView imageView, AbstractFullMapView fullMapView,
-            boolean flag, View view, View view1) {
+    MapButtonsDataSetObserver(ListingView listingView, Listing.Detailed listing, ImageView centerMap, AbstractFullMapView mapView,
+            boolean aroundMe, View fitToPins, View fitToPinsAndLocation) {
         this.listingView = listingView;
-        listing = detailed;
-        centerMap = imageView;
-        mapView = fullMapView;
-        aroundMe = flag;
-        fitToPins = view;
-        fitToPinsAndLocation = view1;
+        this.listing = listing;
+        this.centerMap = centerMap;
+        this.mapView = mapView;
+        this.aroundMe = aroundMe;
+        this.fitToPins = fitToPins;
+        this.fitToPinsAndLocation = fitToPinsAndLocation;
     }
 }

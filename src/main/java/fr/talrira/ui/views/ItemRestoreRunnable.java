@@ -8,10 +8,10 @@ import fr.talrira.core.Events;
  * Run as the overview request's callback. It stops the update bar and puts the item click listener
  * back.
  */
-class ListingView$6$2 implements Runnable
+class ItemRestoreRunnable implements Runnable
 {
     final ListAdapterView.OnItemClickListener listener;
-    final ListingView$6 parent;
+    final ItemClickListener parent;
 
     @Override
     public void run() {
@@ -20,7 +20,7 @@ class ListingView$6$2 implements Runnable
     }
 
 
-    ListingView$6$2(ListingView$6 parent, ListAdapterView.OnItemClickListener listener) {
+    ItemRestoreRunnable(ItemClickListener parent, ListAdapterView.OnItemClickListener listener) {
         this.parent = parent;
         this.listener = listener;
     }

@@ -7,8 +7,8 @@ import fr.talrira.core.types.Listing;
 /**
  * Builds refresh events with no callback. Failure events carry no listing, only the request id.
  */
-class SecondRefreshEventCreator implements Requests.ItemEventCreator<Listing.Detailed> {
-    SecondRefreshEventCreator() {
+class RefreshEventCreator implements Requests.ItemEventCreator<Listing.Detailed> {
+    RefreshEventCreator() {
     }
 
     @NotNull

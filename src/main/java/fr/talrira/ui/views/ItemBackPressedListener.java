@@ -10,19 +10,18 @@ import fr.talrira.ui.activities.MainActivity;
  * Back handler installed while an item's detail pager is shown. It returns the flipper to the
  * child that was shown before.
  */
-class ListingView$6$1
+class ItemBackPressedListener
         implements MainActivity.OnBackPressedListener {
     final MainActivity activity;
     final int previous;
-    final ListingView$6 parent;
+    final ItemClickListener parent;
 
     @Override
     public boolean onBackPressed() {
-        final boolean backPressed;
-
         // Back is consumed only while the pager is showing. Otherwise this returns false and the
         // activity handles it.
-        if ((backPressed = parent.flipper.getCurrentView() == parent.childPager)) {
+        final boolean backPressed = parent.flipper.getCurrentView() == parent.childPager;
+        if (backPressed) {
             if ((parent.tv != null) && (parent.tv.getText().length() > 0)) {
                 parent.tv.setVisibility(View.VISIBLE);
             }
@@ -43,7 +42,7 @@ class ListingView$6$1
         return backPressed;
     }
 
-    ListingView$6$1(ListingView$6 parent, MainActivity activity, int previous) {
+    ItemBackPressedListener(ItemClickListener parent, MainActivity activity, int previous) {
         this.parent = parent;
         this.activity = activity;
         this.previous = previous;

@@ -29,14 +29,14 @@ import org.json.JSONObject;
  * List view for one listing. It listens on the main and data buses only while attached, and it
  * answers the load-more and update bars it owns.
  */
-class ListingView$5 extends AttachDetachListAdapterView  {
+class ListingListView extends AttachDetachListAdapterView  {
     final Listing.Detailed listing;
     final boolean grid;
     final boolean routes;
     final ListingView.Adapter adapter;
     final ListingView listingView;
 
-    ListingView$5(ListingView listingView, Context context, int rowLayoutRes, int cellLayoutRes, int topBarLayoutRes,
+    ListingListView(ListingView listingView, Context context, int rowLayoutRes, int cellLayoutRes, int topBarLayoutRes,
             int bottomBarLayoutRes, boolean smallerHeadersInList, int headerHeight, ListingView.Adapter adapter,
             boolean routes, boolean grid, Listing.Detailed listing) {
         super(context, rowLayoutRes, cellLayoutRes, topBarLayoutRes, bottomBarLayoutRes, smallerHeadersInList,
@@ -157,11 +157,11 @@ class ListingView$5 extends AttachDetachListAdapterView  {
         // Search listings also send the current query.
         if (listing instanceof Search) {
             Version.CURRENT.requestSearchPage(listing.getSource(), listing.getParentId(), listing.getFullId(),
-                    listingView.mQuery, offset, params, listing.getRequestLocation(), new FirstLoadBarStopRunnable(event));
+                    listingView.mQuery, offset, params, listing.getRequestLocation(), new LoadBarStopRunnable(event));
         }
         else {
             Version.CURRENT.requestPage(listing.getSource(), listing.getParentId(), listing.getFullId(),
-                    offset, params, listing.getRequestLocation(), new SecondLoadBarStopRunnable(event));
+                    offset, params, listing.getRequestLocation(), new LoadBarStopRunnable(event));
         }
     }
 
@@ -230,11 +230,11 @@ class ListingView$5 extends AttachDetachListAdapterView  {
 
             if (listing instanceof Search) {
                 Version.CURRENT.requestFilteredSearchListing(listing.getSource(), listing.getParentId(),
-                        listing.getFullId(), listingView.mQuery, params, new FirstRefreshEventCreator());
+                        listing.getFullId(), listingView.mQuery, params, new RefreshEventCreator());
             }
             else {
                 Version.CURRENT.requestFilteredListing(listing.getSource(), listing.getParentId(),
-                        listing.getFullId(), params, new SecondRefreshEventCreator());
+                        listing.getFullId(), params, new RefreshEventCreator());
             }
         }
     }

@@ -9,9 +9,9 @@ import java.util.Map;
  * Key-only entry used to look up a stage's overview. Its key is "poi/" followed by the stage id,
  * its value is always null, and setValue always throws.
  */
-class ListingView$9$1 implements Map.Entry<String, Locations.Coordinates> {
+class StageEntry implements Map.Entry<String, Locations.Coordinates> {
     final Route.Stage selectedStage;
-    final ListingView$9 parent;
+    final MapSelectionChangedListener parent;
     @Override
     public String getKey() {
         return "poi/" + selectedStage.getId();
@@ -27,7 +27,7 @@ class ListingView$9$1 implements Map.Entry<String, Locations.Coordinates> {
         throw new UnsupportedOperationException();
     }
 
-    ListingView$9$1(ListingView$9 parent, Route.Stage stage) {
+    StageEntry(MapSelectionChangedListener parent, Route.Stage stage) {
         this.parent = parent;
         this.selectedStage = stage;
     }

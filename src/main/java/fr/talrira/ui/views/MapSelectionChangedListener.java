@@ -13,11 +13,11 @@ import java.util.Map;
 
 /**
  * Keeps the pagers under the map in step with the map selection: mapPager follows a selected pin,
- * shapePager follows a selected route stage.
+ * stagePager follows a selected route stage.
  */
-class ListingView$9 implements MapViewV2.OnSelectionChangedListener<Map.Entry<String, Locations.Coordinates>> {
-    final CenteredViewPager shapePager;
-    final ListingView.StageMapPagerAdapter shapePagerAdapter;
+class MapSelectionChangedListener implements MapViewV2.OnSelectionChangedListener<Map.Entry<String, Locations.Coordinates>> {
+    final CenteredViewPager stagePager;
+    final ListingView.StageMapPagerAdapter stagePagerAdapter;
     final CenteredViewPager mapPager;
     final ListingView.MapAdapter mapAdapter;
     final AbstractFullMapView mapView;
@@ -38,25 +38,25 @@ class ListingView$9 implements MapViewV2.OnSelectionChangedListener<Map.Entry<St
             final Route.Stage selectedStage = mapView.getSelectedStage();
 
             if (selectedStage == null) {
-                shapePager.setVisibility(View.GONE);
+                stagePager.setVisibility(View.GONE);
             }
             else {
-                shapePager.setVisibility(View.VISIBLE);
+                stagePager.setVisibility(View.VISIBLE);
 
-                index = shapePager.getCurrentItem();
+                index = stagePager.getCurrentItem();
 
-                if (shapePagerAdapter.getCount() > index) {
-                    shapePagerAdapter.getItem(index);
+                if (stagePagerAdapter.getCount() > index) {
+                    stagePagerAdapter.getItem(index);
                 }
 
                 // The stage is wrapped as an entry so the map adapter can resolve its overview by
                 // key.
-                final Item.Overview selectedOverview = mapAdapter.getItemOverview(new ListingView$9$1(this, selectedStage));
+                final Item.Overview selectedOverview = mapAdapter.getItemOverview(new StageEntry(this, selectedStage));
 
                 // The pager moves only if the overview is in the sorted list; otherwise it keeps
                 // its page.
-                if ((index = shapePagerAdapter.mSorted.indexOf(selectedOverview)) != -1) {
-                    shapePager.setCurrentItem(index, selectedOverview);
+                if ((index = stagePagerAdapter.mSorted.indexOf(selectedOverview)) != -1) {
+                    stagePager.setCurrentItem(index, selectedOverview);
                 }
             }
         }
@@ -67,7 +67,7 @@ class ListingView$9 implements MapViewV2.OnSelectionChangedListener<Map.Entry<St
             }
 
             // Only one of the two pagers shows at a time.
-            shapePager.setVisibility(View.GONE);
+            stagePager.setVisibility(View.GONE);
 
             index = mapPager.getCurrentItem();
 
@@ -83,14 +83,14 @@ class ListingView$9 implements MapViewV2.OnSelectionChangedListener<Map.Entry<St
         }
     }
 
-    ListingView$9(ListingView listingView, CenteredViewPager mapPager, AbstractFullMapView mapView,
-            CenteredViewPager shapePager, ListingView.StageMapPagerAdapter shapePagerAdapter,
+    MapSelectionChangedListener(ListingView listingView, CenteredViewPager mapPager, AbstractFullMapView mapView,
+            CenteredViewPager stagePager, ListingView.StageMapPagerAdapter stagePagerAdapter,
             ListingView.MapAdapter mapAdapter, ListingView.ItemMapPagerAdapter mapPagerAdapter) {
         this.listingView = listingView;
         this.mapPager = mapPager;
         this.mapView = mapView;
-        this.shapePager = shapePager;
-        this.shapePagerAdapter = shapePagerAdapter;
+        this.stagePager = stagePager;
+        this.stagePagerAdapter = stagePagerAdapter;
         this.mapAdapter = mapAdapter;
         this.mapPagerAdapter = mapPagerAdapter;
     }

@@ -9,7 +9,7 @@ import fr.talrira.ui.widgets.MapAndListView;
 /**
  * Closes the expanded map: it collapses within the map-and-list layout and leaves fullscreen.
  */
-class ListingView$7 implements View.OnClickListener {
+class MapCloseClickListener implements View.OnClickListener {
     final MapAndListView mapAndListView;
     final AbstractFullMapView mapView;
     final ListingView listingView;
@@ -20,7 +20,7 @@ class ListingView$7 implements View.OnClickListener {
         mapView.setFullscreen(false);
     }
 
-    ListingView$7(ListingView listingView, MapAndListView mapAndListView, AbstractFullMapView mapView) {
+    MapCloseClickListener(ListingView listingView, MapAndListView mapAndListView, AbstractFullMapView mapView) {
         this.listingView = listingView;
         this.mapAndListView = mapAndListView;
         this.mapView = mapView;

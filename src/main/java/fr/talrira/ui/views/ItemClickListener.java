@@ -19,7 +19,7 @@ import fr.talrira.ui.fragments.ItemFragment;
  * Item clicks. Items with a detailed view open in the pager inside the flipper. Other overviews
  * are requested through an event, with clicks disabled until it returns.
  */
-class ListingView$6 implements ListAdapterView.OnItemClickListener {
+class ItemClickListener implements ListAdapterView.OnItemClickListener {
     final ViewPager childPager;
     final ListingView.ChildPagerAdapter childAdapter;
     final ViewFlipper flipper;
@@ -40,17 +40,16 @@ class ListingView$6 implements ListAdapterView.OnItemClickListener {
         }
 
         final Object item = parent.getAdapter().getItem(position);
-        final boolean ret;
+        final boolean ret = item instanceof Item.Overview;
 
         // Only overviews are handled; anything else returns false.
-        if ((ret = item instanceof Item.Overview)) {
+        if (ret) {
             if (item instanceof WithDetailedView) {
                 // Saved on listingView and given to the back handler, so back returns to this
                 // child.
                 final int previous = listingView.mPrevious = flipper.getDisplayedChild();
 
-                final int selected;
-                selected = childAdapter.show(childPager, adapter, (Item.Overview)item);
+                final int selected = childAdapter.show(childPager, adapter, (Item.Overview)item);
 
                 // show() may return a negative index, which is clamped to the first page.
                 childPager.setCurrentItem(Math.max(0, selected));
@@ -66,7 +65,7 @@ class ListingView$6 implements ListAdapterView.OnItemClickListener {
                 final MainActivity activity = (MainActivity)fragment.getActivity();
                 assert activity != null;
 
-                activity.setOnBackPressedListener(new ListingView$6$1(this, activity, previous));
+                activity.setOnBackPressedListener(new ItemBackPressedListener(this, activity, previous));
             }
             else {
                 final Item.Overview overview = (Item.Overview)item;
@@ -74,7 +73,7 @@ class ListingView$6 implements ListAdapterView.OnItemClickListener {
                 Events.MAIN.post(ListingView.UpdateBarStartEvent.INSTANCE);
 
                 // Restores this listener once the overview request is done
-                final Runnable callback = new ListingView$6$2(this, this);
+                final Runnable callback = new ItemRestoreRunnable(this, this);
 
                 // Clicks are ignored until the callback restores them, so a second tap cannot
                 // start another request.
@@ -89,7 +88,7 @@ class ListingView$6 implements ListAdapterView.OnItemClickListener {
         return ret;
     }
 
-    ListingView$6(ListingView listingView, TextView tv, ViewFlipper flipper, ListingView.ChildPagerAdapter childAdapter,
+    ItemClickListener(ListingView listingView, TextView tv, ViewFlipper flipper, ListingView.ChildPagerAdapter childAdapter,
             ViewPager childPager, ListingView.Adapter adapter, ItemFragment fragment, Listing.Detailed listing,
             ListAdapterView adapterView) {
         this.listingView = listingView;
