@@ -125,7 +125,7 @@ public class Dates {
         if (allyear(from, to)) {
             return resources.getString(R.string.all_year);
         }
-        String dfrom = null;
+        String text = null;
         long dfromDays = days(from);
         long dtoDays = days(to);
         long now = dateValue(format(System.currentTimeMillis())).getTime() / MILLIS_IN_A_DAY;
@@ -133,56 +133,56 @@ public class Dates {
         if (dfromDays > 0 && (dfromDays >= now || !ignoreIfExpired)) {
             if (dtoDays <= 0) {
                 if (dfromDays == now) {
-                    dfrom = resources.getString(dense ? R.string.from_today : R.string.from_today_2);
+                    text = resources.getString(dense ? R.string.from_today : R.string.from_today_2);
                 } else if (dfromDays == now + 1) {
-                    dfrom = resources.getString(dense ? R.string.from_tomorrow : R.string.from_tomorrow_2);
+                    text = resources.getString(dense ? R.string.from_tomorrow : R.string.from_tomorrow_2);
                 } else {
                     DateFormat dformat = getMediumDateFormat(resources, !dense);
-                    dfrom = resources.getString(dense ? R.string.from_date : R.string.from_date_2, dformat.format(new Date(from)));
+                    text = resources.getString(dense ? R.string.from_date : R.string.from_date_2, dformat.format(new Date(from)));
                 }
             } else {
                 if (dfromDays == now) {
                     if (dtoDays == now) {
-                        dfrom = resources.getString(R.string.today).toUpperCase();
+                        text = resources.getString(R.string.today).toUpperCase();
                     } else if (dtoDays == now + 1) {
-                        dfrom = resources.getString(dense ? R.string.from_today_until_tomorrow
+                        text = resources.getString(dense ? R.string.from_today_until_tomorrow
                                 : R.string.from_today_until_tomorrow_2);
                     } else {
                         DateFormat dformat = getMediumDateFormat(resources, !dense);
-                        dfrom = resources.getString(dense ? R.string.from_today_until_date : R.string.from_today_until_date_2,
+                        text = resources.getString(dense ? R.string.from_today_until_date : R.string.from_today_until_date_2,
                                 dformat.format(new Date(to)));
                     }
                 } else if (dfromDays == now + 1) {
                     if (dtoDays == now + 1) {
-                        dfrom = resources.getString(R.string.tomorrow).toUpperCase();
+                        text = resources.getString(R.string.tomorrow).toUpperCase();
                     } else {
                         DateFormat dformat = getMediumDateFormat(resources, !dense);
-                        dfrom = resources.getString(dense ? R.string.from_tomorrow_until_date : R.string.from_tomorrow_until_date_2,
+                        text = resources.getString(dense ? R.string.from_tomorrow_until_date : R.string.from_tomorrow_until_date_2,
                                 dformat.format(new Date(to)));
                     }
                 } else {
                     DateFormat dformat = getMediumDateFormat(resources, !dense);
                     // Both bounds fall on the same day, so a single date is shown.
                     if (dfromDays == dtoDays) {
-                        dfrom = resources.getString(dense ? R.string.on_date : R.string.on_date_2, dformat.format(new Date(from)));
+                        text = resources.getString(dense ? R.string.on_date : R.string.on_date_2, dformat.format(new Date(from)));
                     } else {
-                        dfrom = resources.getString(dense ? R.string.from_date_until_date : R.string.from_date_until_date_2,
+                        text = resources.getString(dense ? R.string.from_date_until_date : R.string.from_date_until_date_2,
                                 dformat.format(new Date(from)), dformat.format(new Date(to)));
                     }
                 }
             }
         } else if (dtoDays > 0 && dtoDays >= now) {
             if (dtoDays == now) {
-                dfrom = resources.getString(dense ? R.string.until_today : R.string.until_today_2);
+                text = resources.getString(dense ? R.string.until_today : R.string.until_today_2);
             } else if (dtoDays == now + 1) {
-                dfrom = resources.getString(dense ? R.string.until_tomorrow : R.string.until_tomorrow_2);
+                text = resources.getString(dense ? R.string.until_tomorrow : R.string.until_tomorrow_2);
             } else {
                 DateFormat dformat = getMediumDateFormat(resources, !dense);
-                dfrom = resources.getString(dense ? R.string.until_date : R.string.until_date_2,
+                text = resources.getString(dense ? R.string.until_date : R.string.until_date_2,
                         dformat.format(new Date(to)));
             }
         }
-        return dfrom;
+        return text;
     }
     @SuppressLint("SimpleDateFormat")
     private static DateFormat getMediumDateFormat(Resources resources, boolean year) {

@@ -11,6 +11,7 @@ import fr.talrira.core.Locations;
 import fr.talrira.core.NotNull;
 import fr.talrira.core.json.requests.NetworkRequests;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -126,7 +127,7 @@ public final class Account {
                 editor.commit();
                 Events.DATA.post(new GetUserInfoEvent(getUser()));
             } catch (NetworkRequests.HttpException e) {
-                if (e.code == 401 || e.code == 403) {
+                if (e.code == HttpURLConnection.HTTP_UNAUTHORIZED || e.code == HttpURLConnection.HTTP_FORBIDDEN) {
                     Events.DATA.post(NeedLoginEvent.INSTANCE);
                 }
             } catch (Exception e) {

@@ -133,8 +133,7 @@ public interface People extends Account.Feature {
                 Map<String, ?> entries = mPrefs.getAll();
                 if (entries != null) {
                     for (Map.Entry<String, ?> entry : entries.entrySet()) {
-                        /* Get the key and value */
-                        String key = entry.getKey();
+                        /* Get the value */
                         Object value = entry.getValue();
 
                         if (value instanceof String) {
@@ -1050,8 +1049,7 @@ public interface People extends Account.Feature {
                 /* Post a syncing event */
                 Events.DATA.post(SyncingEvent.INSTANCE);
             }
-            ConnectivityReceiver.Connectivity connectivityManager = ConnectivityReceiver.Connectivity.MANAGER;
-            if (connectivityManager.isConnected()) {
+            if (ConnectivityReceiver.Connectivity.MANAGER.isConnected()) {
                 final Account.User user = Account.Connection.MANAGER.getUser();
                 if (user == null) {
                     /* Do not sync if there's no user connected */
@@ -1064,9 +1062,7 @@ public interface People extends Account.Feature {
                     jsonRequest.put("latitude", location.getLatitude());
                     jsonRequest.put("longitude", location.getLongitude());
                     jsonRequest.put("maxDistance", 0);
-                    JSONObject jsonCoordinates;
-                    jsonCoordinates = Account.Helper.createUserLocation();
-                    jsonRequest.put("coordinates", jsonCoordinates);
+                    jsonRequest.put("coordinates", Account.Helper.createUserLocation());
 
                     // The body is the UTF-8 bytes of the JSON request, sent with the signed-in
                     // user's auth.
@@ -1080,28 +1076,28 @@ public interface People extends Account.Feature {
                                                                int requestId) {
 
                                     /* Get the people array */
-                                    JSONArray jsonPlaces = jsonData.optJSONArray("array");
+                                    JSONArray jsonPeople = jsonData.optJSONArray("array");
                                     // A missing "array" is treated as an error, not as an empty
                                     // result. An empty array yields zero people, and storing that
                                     // result clears the store.
-                                    if (jsonPlaces == null) {
+                                    if (jsonPeople == null) {
                                         throw new NullPointerException();
                                     }
 
                                     /* Create an array of overview items */
-                                    List<Person.Overview> overviews = new ArrayList<>(jsonPlaces.length());
+                                    List<Person.Overview> overviews = new ArrayList<>(jsonPeople.length());
 
                                     /* Loop over the json array */
-                                    for (int idx = 0, count = jsonPlaces.length(); idx < count; ++idx) {
+                                    for (int idx = 0, count = jsonPeople.length(); idx < count; ++idx) {
 
                                         /* Get the current person as a json object */
-                                        JSONObject jsonPlace = jsonPlaces.optJSONObject(idx);
-                                        if (jsonPlace == null) {
+                                        JSONObject jsonPerson = jsonPeople.optJSONObject(idx);
+                                        if (jsonPerson == null) {
                                             continue;
                                         }
 
                                         /* Get and check uuid */
-                                        String uuid = jsonPlace.optString("uuid");
+                                        String uuid = jsonPerson.optString("uuid");
                                         // optString returns "" rather than null for a missing key,
                                         // so the isEmpty check is what skips entries without a
                                         // uuid.
@@ -1110,21 +1106,21 @@ public interface People extends Account.Feature {
                                         }
 
                                         /* Get and check if deleted */
-                                        boolean deleted = jsonPlace.optBoolean("is_deleted", false);
+                                        boolean deleted = jsonPerson.optBoolean("is_deleted", false);
                                         if (deleted) {
                                             continue;
                                         }
 
-                                        String userId = jsonPlace.optString("user_id", null);
+                                        String userId = jsonPerson.optString("user_id", null);
                                         // The signed-in user is skipped here because get() always
                                         // adds it on top as a UserOverview.
                                         if (userId == null || userId.equals(user.id))
                                             continue;
-                                        String lastUpdate = jsonPlace.optString("updated", null);
-                                        String status = jsonPlace.optString("status", null);
-                                        boolean visibility = jsonPlace.optBoolean("visibility", false);
+                                        String lastUpdate = jsonPerson.optString("updated", null);
+                                        String status = jsonPerson.optString("status", null);
+                                        boolean visibility = jsonPerson.optBoolean("visibility", false);
 
-                                        JSONObject jsonUserParams = jsonPlace.optJSONObject("parameters_user");
+                                        JSONObject jsonUserParams = jsonPerson.optJSONObject("parameters_user");
                                         // Without "parameters_user", the names become empty
                                         // strings and the avatar and last activity become null.
                                         String firstname = jsonUserParams == null ?
@@ -1136,7 +1132,7 @@ public interface People extends Account.Feature {
                                         String lastActivity = jsonUserParams == null ?
                                                 null : jsonUserParams.optString("last_activity", null);
 
-                                        JSONObject jsonCoordinates = jsonPlace.optJSONObject("coordinates");
+                                        JSONObject jsonCoordinates = jsonPerson.optJSONObject("coordinates");
                                         // Entries without coordinates or an "updated" value are
                                         // skipped. Missing latitude or longitude inside the
                                         // coordinates becomes NaN.

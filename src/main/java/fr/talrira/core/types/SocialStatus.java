@@ -186,7 +186,7 @@ public interface SocialStatus
                 {
                     @Override
                     @NotNull
-                    public Boolean parse(@NotNull JSONObject object, int code)
+                    public Boolean parse(@NotNull JSONObject object, int requestId)
                     {
                         return true;
                     }
@@ -230,7 +230,7 @@ public interface SocialStatus
                     {
                         @Override
                         @NotNull
-                        public Boolean parse(@NotNull JSONObject object, int code)
+                        public Boolean parse(@NotNull JSONObject object, int requestId)
                         {
                             return true;
                         }
@@ -364,7 +364,7 @@ public interface SocialStatus
                             {
                                 @Override
                                 @NotNull
-                                public Boolean parse(@NotNull JSONObject object, int code)
+                                public Boolean parse(@NotNull JSONObject object, int requestId)
                                 {
                                     return true;
                                 }
@@ -410,7 +410,7 @@ public interface SocialStatus
                             {
                                 @Override
                                 @NotNull
-                                public Boolean parse(@NotNull JSONObject object, int code)
+                                public Boolean parse(@NotNull JSONObject object, int requestId)
                                 {
                                     return true;
                                 }
@@ -517,7 +517,7 @@ public interface SocialStatus
                 {
                     @Override
                     @NotNull
-                    public SocialStatusImpl parse(@NotNull JSONObject json, int code)
+                    public SocialStatusImpl parse(@NotNull JSONObject json, int requestId)
                     {
                         final JSONArray array = json.optJSONArray("array");
                         final int n = (array == null) ? 0 : array.length();

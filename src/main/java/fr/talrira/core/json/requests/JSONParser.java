@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public interface JSONParser<T> {
 	/**
 	 * @param json the answer
-	 * @param code the id of the request
+	 * @param requestId the id of the request
 	 */
 	@NotNull
-	T parse(@NotNull JSONObject json, int code) throws JSONException;
+	T parse(@NotNull JSONObject json, int requestId) throws JSONException;
 }
