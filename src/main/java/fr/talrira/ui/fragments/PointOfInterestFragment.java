@@ -92,11 +92,11 @@ public class PointOfInterestFragment extends DialogFragment {
         final ViewPager viewPager = (ViewPager) root.findViewById(R.id.poi_pager);
         assert viewPager != null;
 
-        final PagerAdapter pagerAdapter = new Adapter(this, route);
+        final Adapter pagerAdapter = new Adapter(this, route);
 
         viewPager.setAdapter(pagerAdapter);
         // indexOf returns -1 when the id is null or matches no point.
-        viewPager.setCurrentItem(((Adapter) pagerAdapter).indexOf(poiId));
+        viewPager.setCurrentItem(pagerAdapter.indexOf(poiId));
 
         return root;
     }
@@ -339,7 +339,7 @@ public class PointOfInterestFragment extends DialogFragment {
                         // sheets that ignore it. The shading therefore follows item index, not
                         // visible row: items 0, 1, 2 give true, false, true, so the first item
                         // gets the alternate color.
-                        odd = !odd ? true : false;
+                        odd = !odd;
 
                         if (baseItem instanceof Pictures) {
                             final Pictures.Detailed pictures = (Pictures.Detailed) baseItem;

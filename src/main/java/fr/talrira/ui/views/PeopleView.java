@@ -119,8 +119,8 @@ public class PeopleView extends ListingView {
      */
     private static class RefreshEvent extends ListingView.AbstractRefreshEvent
     {
-        public RefreshEvent(final boolean requestSucessful, final Listing.Detailed newData, final int requestId, final Runnable callback) {
-            super(requestSucessful, newData, requestId, callback);
+        public RefreshEvent(final boolean requestSuccessful, final Listing.Detailed newData, final int requestId, final Runnable callback) {
+            super(requestSuccessful, newData, requestId, callback);
         }
     }
 }

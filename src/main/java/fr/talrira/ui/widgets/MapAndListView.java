@@ -68,24 +68,24 @@ public class MapAndListView extends AttachDetachFrameLayout {
             if (mAnimationStart > 0) {
                 // Animation progress over 300 ms, clamped to 0..1; for example, 150 ms elapsed
                 // gives 0.5.
-                final float t2 = Math.max(0f, Math.min(1f, (float) (System.currentTimeMillis() - mAnimationStart) / 300f));
+                final float progress = Math.max(0f, Math.min(1f, (System.currentTimeMillis() - mAnimationStart) / 300f));
                 final int y0 = t + size;
                 final int y1 = b;
                 final int y;
                 if (mExpanded) {
                     // The header bottom moves between the collapsed edge y0 and the full bottom b.
-                    // For example, with t=0, size=200, b=900 and t2=0.5, y=550; collapsing runs
-                    // the same path backwards.
-                    y = Math.round(y0 + (float) (y1 - y0) * t2);
+                    // For example, with t=0, size=200, b=900 and progress=0.5, y=550; collapsing
+                    // runs the same path backwards.
+                    y = Math.round(y0 + (y1 - y0) * progress);
                 } else {
-                    y = Math.round(y0 + (float) (y1 - y0) * (1f - t2));
+                    y = Math.round(y0 + (y1 - y0) * (1f - progress));
                 }
                 header.measure(
                         View.MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(y - t, MeasureSpec.EXACTLY));
                 header.layout(l, t, r, y);
 
-                if (t2 == 1f) {
+                if (progress == 1f) {
                     // Clearing the start time makes later layouts use the static expanded or
                     // collapsed branches below.
                     mAnimationStart = 0;

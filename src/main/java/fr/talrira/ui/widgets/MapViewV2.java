@@ -171,7 +171,7 @@ public class MapViewV2 extends AbstractFullMapView {
         final Map<String, Locations.Coordinates> pins = getPins();
         for (int i = 0; i < mPinLayer.getChildCount(); i++) {
             final View pin = mPinLayer.getChildAt(i);
-            final Locations.Coordinates c = pins.get((String) pin.getTag());
+            final Locations.Coordinates c = pins.get(pin.getTag());
             if (c == null || Double.isNaN(cLat)) {
                 pin.layout(0, 0, 0, 0);
                 continue;

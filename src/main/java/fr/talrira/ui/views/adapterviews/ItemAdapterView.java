@@ -109,29 +109,25 @@ public class ItemAdapterView<T extends Item.Overview> extends ViewGroup {
         Location location = Locations.LISTENER.getLocationOrOverride();
         float latitude = item.getLatitude();
         float longitude = item.getLongitude();
-        String location2;
+        String locationText;
         if (Float.isNaN(latitude) || Float.isNaN(longitude)) {
-            if (locationName == null) {
-                location2 = null;
-            } else {
-                location2 = locationName;
-            }
+            locationText = locationName;
         } else {
             float[] results = new float[1];
             // results[0] receives the distance in metres.
             Location.distanceBetween(location.getLatitude(), location.getLongitude(), latitude, longitude, results);
             float distance = results[0];
             assert res != null;
-            location2 = res.getString(R.string.distance_away, Locations.formatDistance(distance));
+            locationText = res.getString(R.string.distance_away, Locations.formatDistance(distance));
             float availableWidthDp = 92;
             // The name is cut with an ellipsis to 92 dp. At density 2.0 that is 184 px, measured
             // with the target view's paint.
             float availableWidth = availableWidthDp * res.getDisplayMetrics().density;
             if (locationName != null) {
-                location2 += " (" + TextUtils.ellipsize(locationName, view.getPaint(), availableWidth, TextUtils.TruncateAt.END) + ")";
+                locationText += " (" + TextUtils.ellipsize(locationName, view.getPaint(), availableWidth, TextUtils.TruncateAt.END) + ")";
             }
         }
-        return location2;
+        return locationText;
     }
 
     protected float getSubtitleAlpha() {

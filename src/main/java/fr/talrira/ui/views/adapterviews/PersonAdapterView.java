@@ -120,17 +120,17 @@ public class PersonAdapterView extends ItemAdapterView<Person.Overview> {
 
     @Override
     protected String getLocation(@NotNull Person.Overview item, @NotNull Resources res, @NotNull TextView view) {
-        String location2;
+        String locationText;
         // In list mode the own entry shows its visibility state in place of the distance. Grid
         // cells and other people use the base distance text.
         if (!mGrid && item.isSelf()) {
             boolean selected = item.getSocialStatus().isVisibleToOthers();
-            location2 = res.getString(selected ? R.string.visible_to_others : R.string.hidden_to_others);
+            locationText = res.getString(selected ? R.string.visible_to_others : R.string.hidden_to_others);
         }
         else {
-            location2 = super.getLocation(item, res, view);
+            locationText = super.getLocation(item, res, view);
         }
-        return location2;
+        return locationText;
     }
 
     @Override

@@ -154,8 +154,7 @@ public class RouteAdapterView extends ItemAdapterView<Route.Overview> {
             // results[0] receives the distance in metres.
             Location.distanceBetween(location.getLatitude(), location.getLongitude(), latitude, longitude, results);
             float distance = results[0];
-            String v = res.getString(R.string.distance_away, Locations.formatDistance(distance));
-            tv.setText(v);
+            tv.setText(res.getString(R.string.distance_away, Locations.formatDistance(distance)));
         }
 
         //
